@@ -3,6 +3,7 @@ package com.fenrirex.atfal_elgna;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.view.View;
@@ -18,6 +19,11 @@ public class HomeSceen extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home_sceen);
+        // No download runs when the app starts, so the lists may start one: "download_status" is
+        // "0", as DownloadVideo leaves it when a download ends.
+        SharedPreferences.Editor editor = getSharedPreferences("MyPref", MODE_PRIVATE).edit();
+        editor.putString("download_status", "0");
+        editor.commit();
         // Only the landscape case is forced here. When portrait_only is true, this screen leaves
         // the orientation unset.
         if(!getResources().getBoolean(R.bool.portrait_only)){

@@ -169,9 +169,8 @@ public class MainActivity extends Activity {
                 SharedPreferences pref = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
 
                 // "0" means no download is running. Any other value is treated as busy and only
-                // shows the loading dialog, so a second download is not started. If the preference
-                // was never written, getString returns null and equals throws
-                // NullPointerException.
+                // shows the loading dialog, so a second download is not started. HomeSceen writes
+                // "0" when the app starts.
                 if(pref.getString("download_status", null).equals("0")){
                     showLoadingAlert();
                     // The instance is not kept; nothing in this class uses dv after construction.

@@ -206,8 +206,7 @@ public class TomAndJerry extends AppCompatActivity {
                 SharedPreferences pref = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
                 // "download_status" is shared with MainActivity under "MyPref". "0" means idle,
                 // and any other value means a download is running, so only the loading dialog is
-                // shown. A missing value makes getString return null and equals throw
-                // NullPointerException.
+                // shown. HomeSceen writes "0" when the app starts.
                 if(pref.getString("download_status", null).equals("0")){
                     showLoadingAlert();
                     // The object is not kept or used after construction here.
