@@ -114,6 +114,8 @@ public class Copyright extends AppCompatActivity {
                     String storeLocation = storeDir+"/"+filename;
 
                     FileOutputStream outStream = new FileOutputStream(storeLocation);
+                    // The private copy gets the same bytes as the external file.
+                    FileOutputStream fou2 = openFileOutput(filename, context.MODE_PRIVATE);
 
                     // When the server sends no length, this is -1, so x goes negative and no step
                     // is published. A length of 0 makes the division throw, which the inner catch
@@ -173,15 +175,9 @@ public class Copyright extends AppCompatActivity {
                         }
 
 
-                        // The private copy is reopened without append on every read. It therefore
-                        // ends up holding only the last full 1024-byte buffer, including stale
-                        // bytes past len1.
-                        FileOutputStream fou2 = openFileOutput(filename, context.MODE_PRIVATE);
-                        fou2.write(buffer);
-                        fou2.close();
-                        Toast.makeText(getBaseContext(),"file saved",Toast.LENGTH_SHORT).show();
-                        // Only len1 bytes go to the external file, so the last short read is not
+                        // Only len1 bytes go to either file, so the last short read is not
                         // padded.
+                        fou2.write(buffer, 0, len1);
                         outStream.write(buffer, 0, len1);
                     }
 
@@ -189,6 +185,7 @@ public class Copyright extends AppCompatActivity {
                     // close the output stream when completed //
                     outStream.flush();
                     outStream.close();
+                    fou2.close();
                     resultProccessing = true;
 
                 } catch (Exception e) {
@@ -213,6 +210,7 @@ public class Copyright extends AppCompatActivity {
         protected void onPostExecute(Void result) {
             if (resultProccessing) {
                 mBuilder.setContentText("Download complete");
+                Toast.makeText(getBaseContext(),"file saved",Toast.LENGTH_SHORT).show();
             } else {
                 mBuilder.setContentText("Download error");
             }
