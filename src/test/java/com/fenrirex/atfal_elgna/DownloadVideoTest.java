@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -67,11 +68,11 @@ public class DownloadVideoTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the downloads that were started and returns the text of their last notification. */
-    private String finish() throws InterruptedException {
+    /** Runs the downloads that were started and returns their last notification. */
+    private Notification finish() throws InterruptedException {
         runInBackground(tasks);
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        return shadowOf(shadowOf(notifications).getNotification(0)).getContentText().toString();
+        return shadowOf(notifications).getNotification(0);
     }
 
     @Test
@@ -84,7 +85,9 @@ public class DownloadVideoTest {
         assertEquals(app.getColor(R.color.loading), ListsTest.shownDialog());
         assertEquals("1", pref.getString("download_status", null));
 
-        assertEquals("Download complete", finish());
+        Notification done = finish();
+        assertEquals("Download complete", shadowOf(done).getContentText());
+        assertEquals(MainActivity.class.getName(), shadowOf(done.contentIntent).getSavedIntent().getComponent().getClassName());
         assertEquals("0", pref.getString("download_status", null));
         assertArrayEquals(video, Files.readAllBytes(new File(app.getDir("videoDir", Context.MODE_PRIVATE), "a.mp4").toPath()));
         Activity open = Start.tap(list, list.findViewById(R.id.imageButton));
@@ -95,7 +98,7 @@ public class DownloadVideoTest {
     public void videoMissingOnServerEndsInError() throws Exception {
         Start.tap(list, list.findViewById(R.id.imageButton2));
 
-        assertEquals("Download error", finish());
+        assertEquals("Download error", shadowOf(finish()).getContentText());
         assertEquals("0", pref.getString("download_status", null));
         assertEquals(0, app.getDir("videoDir", Context.MODE_PRIVATE).list().length);
     }
