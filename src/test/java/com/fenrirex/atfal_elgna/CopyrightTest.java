@@ -2,7 +2,6 @@ package com.fenrirex.atfal_elgna;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -27,6 +26,9 @@ import java.util.Random;
 
 import videoserver.VideoServer;
 
+/**
+ * Copyright.downloadFile, on Copyright opened from the launcher.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CopyrightTest {
 

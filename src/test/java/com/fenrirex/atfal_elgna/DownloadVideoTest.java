@@ -32,6 +32,9 @@ import java.util.Random;
 
 import videoserver.VideoServer;
 
+/**
+ * Downloading a missing video from list one, against the video server stand-in.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadVideoTest {
 

@@ -8,6 +8,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+/**
+ * The launcher's buttons, and the fenrirex button of the lists.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class HomeSceenTest {
 

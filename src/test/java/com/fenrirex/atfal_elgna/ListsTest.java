@@ -20,6 +20,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
+/**
+ * Both video lists, opened from the launcher: stored videos play, missing ones offline do not.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ListsTest {
 

@@ -16,6 +16,9 @@ import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
 
+/**
+ * OpenVideo plays the stored video of its "Key" extra.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class OpenVideoTest {
 

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -45,9 +46,8 @@ public class Start {
                 if (id.isEmpty()) {
                     continue;
                 }
-                Dialog dialog = ShadowDialog.getLatestDialog();
-                View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView()
-                        : showing.findViewById(android.R.id.content);
+                Dialog dialog = shownDialog();
+                View root = dialog != null ? dialog.getWindow().getDecorView() : showing.findViewById(android.R.id.content);
                 System.out.println("tap " + id);
                 showing = tap(showing, root.findViewById(app.getResources().getIdentifier(id, "id", app.getPackageName())));
                 while ("1".equals(app.getSharedPreferences("MyPref", Context.MODE_PRIVATE).getString("download_status", null))) {
@@ -57,8 +57,9 @@ public class Start {
                 print(showing);
             }
             NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-            if (shadowOf(notifications).getNotification(0) != null) {
-                System.out.println("notification: " + shadowOf(shadowOf(notifications).getNotification(0)).getContentText());
+            Notification last = shadowOf(notifications).getNotification(0);
+            if (last != null) {
+                System.out.println("notification: " + shadowOf(last).getContentText());
             }
         } finally {
             server.stop();
@@ -87,12 +88,17 @@ public class Start {
     private static void print(Activity showing) {
         StringBuilder ids = new StringBuilder();
         addIds(showing.findViewById(android.R.id.content), ids);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        Dialog dialog = shownDialog();
+        if (dialog != null) {
             ids.append(" | dialog:");
             addIds(dialog.getWindow().getDecorView(), ids);
         }
         System.out.println(showing.getClass().getSimpleName() + ":" + ids);
+    }
+
+    private static Dialog shownDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
     }
 
     private static void addIds(View view, StringBuilder ids) {
