@@ -88,11 +88,16 @@ public class DownloadVideoTest {
         assertEquals(app.getColor(R.color.loading), ListsTest.shownDialog());
         assertEquals("1", pref.getString("download_status", null));
 
+        // runs after the download's thread and before its end on the main looper
+        File stored = new File(app.getDir("videoDir", Context.MODE_PRIVATE), "a.mp4");
+        boolean[] copiedInBackground = new boolean[1];
+        tasks.add(() -> copiedInBackground[0] = stored.length() == video.length);
         Notification done = finish();
+        assertTrue(copiedInBackground[0]);
         assertEquals("Download complete", shadowOf(done).getContentText());
         assertEquals(MainActivity.class.getName(), shadowOf(done.contentIntent).getSavedIntent().getComponent().getClassName());
         assertEquals("0", pref.getString("download_status", null));
-        assertArrayEquals(video, Files.readAllBytes(new File(app.getDir("videoDir", Context.MODE_PRIVATE), "a.mp4").toPath()));
+        assertArrayEquals(video, Files.readAllBytes(stored.toPath()));
         Activity open = Start.tap(list, list.findViewById(R.id.imageButton));
         assertEquals("a", open.getIntent().getStringExtra("Key"));
     }
@@ -104,6 +109,26 @@ public class DownloadVideoTest {
         assertEquals("Download error", shadowOf(finish()).getContentText());
         assertEquals("0", pref.getString("download_status", null));
         assertEquals(0, app.getDir("videoDir", Context.MODE_PRIVATE).list().length);
+    }
+
+    @Test
+    public void fullStorageOrFailedCopyEndsInError() throws Exception {
+        Files.write(new File(served.getRoot(), "a.mp4").toPath(), new byte[5000]);
+        File stored = new File(app.getDir("videoDir", Context.MODE_PRIVATE), "a.mp4");
+
+        // 1,000,000 blocks in all, but only 100 of them (400 KB) free
+        ShadowStatFs.registerStats(app.getFilesDir(), 1000000, 100, 100);
+        Start.tap(list, list.findViewById(R.id.imageButton));
+        assertEquals("Download error", shadowOf(finish()).getContentText());
+        assertFalse(stored.exists());
+
+        // room enough, but the copy into videoDir fails
+        ShadowStatFs.registerStats(app.getFilesDir(), 1000000, 1000000, 1000000);
+        tasks.clear();
+        Start.tap(list, list.findViewById(R.id.imageButton));
+        assertTrue(stored.mkdir());
+        assertEquals("Download error", shadowOf(finish()).getContentText());
+        assertEquals("0", pref.getString("download_status", null));
     }
 
     @Test

@@ -69,8 +69,9 @@ public class DownloadVideo {
         String filename;
         File mypath;
         /**
-         * This becomes true only after the whole stream is written and closed. Any exception
-         * leaves it false, and onPostExecute then shows "Download error".
+         * This becomes true only after the whole stream is written, closed and copied into
+         * videoDir. Any exception or a failed copy leaves it false, and onPostExecute then shows
+         * "Download error".
          */
         Boolean resultProccessing = false;
 
@@ -91,14 +92,14 @@ public class DownloadVideo {
             try {
                 StatFs stat = new StatFs(context.getFilesDir().getPath());
                 // Both values are cast to long before multiplying, so the product cannot overflow
-                // int: 4096-byte blocks × 1,000,000 blocks is 4,096,000,000 bytes.
-                long megAvailable = (long) stat.getBlockSize() * (long) stat.getBlockCount();
+                // int: 4096-byte blocks × 1,000,000 free blocks is 4,096,000,000 bytes.
+                long megAvailable = (long) stat.getBlockSize() * (long) stat.getAvailableBlocks();
                 // 1048576 is 1024 × 1024, so this turns bytes into whole megabytes, and
                 // 4,096,000,000 bytes becomes 3906.
                 megAvailable = megAvailable / 1048576;
                 System.out.println("Megs :" + megAvailable);
                 int intPlace = (int) megAvailable;
-                // only download when the internal storage is larger than 20 MB
+                // only download when the internal storage has more than 20 MB free
                 if (intPlace > 20) {
 
                     // ask the server for the video url by its name
@@ -189,7 +190,9 @@ public class DownloadVideo {
                     in.close();
                     fos.flush();
                     fos.close();
-                    resultProccessing = true;
+                    // The file is copied into videoDir here, off the UI thread, only after a
+                    // successful download. The file in cacheDir stays where it is.
+                    resultProccessing = changeVideoFolder(filename, mypath);
                 } else {
 
                     Log.e("Error", "Not found: no data storage");
@@ -223,10 +226,6 @@ public class DownloadVideo {
 
                 mBuilder.setContentText("Download complete");
 
-                // The file is copied into videoDir only after a successful download. The file in
-                // cacheDir stays where it is.
-                changeVideoFolder(filename, mypath);
-
             } else {
                 mBuilder.setContentText("Download error");
             }
@@ -244,16 +243,15 @@ public class DownloadVideo {
         }
     }
 
-    // copies the downloaded file from the cache folder into the video folder
-    private void changeVideoFolder(String filename, File myPath) {
+    // copies the downloaded file from the cache folder into the video folder; false when the
+    // copy fails, and then no broken video is left there
+    private boolean changeVideoFolder(String filename, File myPath) {
 
         ContextWrapper cw = new ContextWrapper(context);
         File directory = cw.getDir("videoDir", Context.MODE_PRIVATE);
         File output = new File(directory, filename);
-        try {
-
-            FileOutputStream out = new FileOutputStream(output);
-            FileInputStream in = new FileInputStream(myPath);
+        try (FileOutputStream out = new FileOutputStream(output);
+             FileInputStream in = new FileInputStream(myPath)) {
 
 
             byte[] buffer = new byte[1024];
@@ -261,13 +259,14 @@ public class DownloadVideo {
             while ((read = in.read(buffer)) != -1) {
                 out.write(buffer, 0, read);
             }
-            in.close();
 
             out.flush();
-            out.close();
+            return true;
 
         } catch (Exception e) {
             e.printStackTrace();
+            output.delete();
+            return false;
         }
     }
 
