@@ -235,6 +235,7 @@ public class Copyright extends AppCompatActivity {
 
 
                 }
+                fIn.close();
                 Toast.makeText(getBaseContext(),"file read:"+temp,Toast.LENGTH_SHORT).show();
             }catch(Exception e){}
         }
