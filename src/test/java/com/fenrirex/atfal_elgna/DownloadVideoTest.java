@@ -88,9 +88,9 @@ public class DownloadVideoTest {
         assertEquals(app.getColor(R.color.loading), ListsTest.shownDialog());
         assertEquals("1", pref.getString("download_status", null));
 
-        // runs after the download's thread and before its end on the main looper
         File stored = new File(app.getDir("videoDir", Context.MODE_PRIVATE), "a.mp4");
         boolean[] copiedInBackground = new boolean[1];
+        // runs after the download's thread and before its end on the main looper
         tasks.add(() -> copiedInBackground[0] = stored.length() == video.length);
         Notification done = finish();
         assertTrue(copiedInBackground[0]);
