@@ -42,7 +42,7 @@ public class DownloadVideo {
         this.context = context;
 
 
-        pref = this.context.getSharedPreferences("MyPref", context.MODE_PRIVATE);
+        pref = this.context.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         // code must not be null, or equals throws before any task starts.
         if (!code.equals("")) {
             SharedPreferences.Editor editor = pref.edit();
@@ -91,26 +91,25 @@ public class DownloadVideo {
         protected Void doInBackground(String... params) {
             try {
                 StatFs stat = new StatFs(context.getFilesDir().getPath());
-                // Both values are cast to long before multiplying, so the product cannot overflow
-                // int: 4096-byte blocks × 1,000,000 free blocks is 4,096,000,000 bytes.
-                long megAvailable = (long) stat.getBlockSize() * (long) stat.getAvailableBlocks();
+                // The block size is cast to long before multiplying, so the product cannot
+                // overflow int: 4096-byte blocks × 1,000,000 free blocks is 4,096,000,000 bytes.
+                long megAvailable = (long) stat.getBlockSize() * stat.getAvailableBlocks();
                 // 1048576 is 1024 × 1024, so this turns bytes into whole megabytes, and
                 // 4,096,000,000 bytes becomes 3906.
                 megAvailable = megAvailable / 1048576;
                 System.out.println("Megs :" + megAvailable);
-                int intPlace = (int) megAvailable;
                 // only download when the internal storage has more than 20 MB free
-                if (intPlace > 20) {
+                if (megAvailable > 20) {
 
                     // ask the server for the video url by its name
-                    ServiceHandler jsonParser2 = new ServiceHandler();
-                    List<NameValuePair> headerParams = new LinkedList<>();
-                    headerParams.add(new BasicNameValuePair("name", params[0]));
-                    String jsonStr2 = jsonParser2.makeServiceCall("https://videos.example/getUrlsOfVideos.php", 2, headerParams);
+                    ServiceHandler serviceHandler = new ServiceHandler();
+                    List<NameValuePair> postParams = new LinkedList<>();
+                    postParams.add(new BasicNameValuePair("name", params[0]));
+                    String jsonStr = serviceHandler.makeServiceCall("https://videos.example/getUrlsOfVideos.php", 2, postParams);
                     // The response must be JSON with a "url" field. Otherwise an exception ends
                     // the task through the catch below.
-                    JSONObject json2 = new JSONObject(jsonStr2);
-                    String urlVideo = json2.getString("url");
+                    JSONObject json = new JSONObject(jsonStr);
+                    String urlVideo = json.getString("url");
                     Log.e("test url : ", urlVideo + "");
                     URL url = new URL(urlVideo);
                     HttpURLConnection c = (HttpURLConnection) url.openConnection();
@@ -216,8 +215,7 @@ public class DownloadVideo {
         @Override
         protected void onPostExecute(Void result) {
             Intent intent = new Intent(context, MainActivity.class);
-            int flags = PendingIntent.FLAG_UPDATE_CURRENT;
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, flags);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             mBuilder.setContentIntent(pendingIntent);
 
 
