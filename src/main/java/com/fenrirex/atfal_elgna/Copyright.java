@@ -77,7 +77,7 @@ public class Copyright extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            mNotifyManager = (NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
+            mNotifyManager = (NotificationManager) context.getSystemService(NOTIFICATION_SERVICE);
             mBuilder = new NotificationCompat.Builder(context);
             mBuilder.setContentTitle("File Download")
                     .setContentText("Download in progress")
@@ -115,9 +115,9 @@ public class Copyright extends AppCompatActivity {
 
                     FileOutputStream outStream = new FileOutputStream(storeLocation);
                     // The private copy gets the same bytes as the external file.
-                    FileOutputStream fou2 = openFileOutput(filename, context.MODE_PRIVATE);
+                    FileOutputStream privateCopy = openFileOutput(filename, MODE_PRIVATE);
 
-                    // When the server sends no length, this is -1, so x goes negative and no step
+                    // When the server sends no length, this is -1, so p goes negative and no step
                     // is published. A length of 0 makes the division throw, which the inner catch
                     // absorbs.
                     int fileLength = ucon.getContentLength();
@@ -126,58 +126,58 @@ public class Copyright extends AppCompatActivity {
                     long total = 0;
                     // One flag per step, so each step is published at most once even though many
                     // reads land on the same percentage. The steps are 0, 10 through 80, and 100.
-                    Boolean b1 = true, b2 = true, b3 = true, b4 = true,
-                            b5 = true, b6 = true, b7 = true, b8 = true, b9 = true, b10 = true;
+                    Boolean p0 = true, p10 = true, p20 = true, p30 = true, p40 = true,
+                            p50 = true, p60 = true, p70 = true, p80 = true, p100 = true;
                     while ((len1 = is.read(buffer)) != -1) {
                         total += len1;
-                        // For example, 512000 of 1024000 bytes read gives x = 50. Integer division
+                        // For example, 512000 of 1024000 bytes read gives p = 50. Integer division
                         // floors, so 99.9% is still 99.
-                        int x = (int) (total * 100 / fileLength);
-                        if (x == 0 && b1) {
-                            publishProgress(x);
-                            b1 = false;
+                        int p = (int) (total * 100 / fileLength);
+                        if (p == 0 && p0) {
+                            publishProgress(p);
+                            p0 = false;
                         }
-                        if (x == 10 && b2) {
-                            publishProgress(x);
-                            b2 = false;
+                        if (p == 10 && p10) {
+                            publishProgress(p);
+                            p10 = false;
                         }
-                        if (x == 20 && b3) {
-                            publishProgress(x);
-                            b3 = false;
+                        if (p == 20 && p20) {
+                            publishProgress(p);
+                            p20 = false;
                         }
-                        if (x == 30 && b4) {
-                            publishProgress(x);
-                            b4 = false;
+                        if (p == 30 && p30) {
+                            publishProgress(p);
+                            p30 = false;
                         }
-                        if (x == 40 && b5) {
-                            publishProgress(x);
-                            b5 = false;
+                        if (p == 40 && p40) {
+                            publishProgress(p);
+                            p40 = false;
                         }
-                        if (x == 50 && b6) {
-                            publishProgress(x);
-                            b6 = false;
+                        if (p == 50 && p50) {
+                            publishProgress(p);
+                            p50 = false;
                         }
-                        if (x == 60 && b7) {
-                            publishProgress(x);
-                            b7 = false;
+                        if (p == 60 && p60) {
+                            publishProgress(p);
+                            p60 = false;
                         }
-                        if (x == 70 && b8) {
-                            publishProgress(x);
-                            b8 = false;
+                        if (p == 70 && p70) {
+                            publishProgress(p);
+                            p70 = false;
                         }
-                        if (x == 80 && b9) {
-                            publishProgress(x);
-                            b9 = false;
+                        if (p == 80 && p80) {
+                            publishProgress(p);
+                            p80 = false;
                         }
-                        if (x == 100 && b10) {
-                            publishProgress(x);
-                            b10 = false;
+                        if (p == 100 && p100) {
+                            publishProgress(p);
+                            p100 = false;
                         }
 
 
                         // Only len1 bytes go to either file, so the last short read is not
                         // padded.
-                        fou2.write(buffer, 0, len1);
+                        privateCopy.write(buffer, 0, len1);
                         outStream.write(buffer, 0, len1);
                     }
 
@@ -185,7 +185,7 @@ public class Copyright extends AppCompatActivity {
                     // close the output stream when completed //
                     outStream.flush();
                     outStream.close();
-                    fou2.close();
+                    privateCopy.close();
                     resultProccessing = true;
 
                 } catch (Exception e) {
