@@ -173,8 +173,8 @@ public class MainActivity extends Activity {
                 // "0" when the app starts.
                 if(pref.getString("download_status", null).equals("0")){
                     showLoadingAlert();
-                    // The instance is not kept; nothing in this class uses dv after construction.
-                    DownloadVideo dv = new DownloadVideo(videoName,getApplicationContext());
+                    // The instance is not kept: constructing it starts the download.
+                    new DownloadVideo(videoName,getApplicationContext());
                 }else{// this file is currently downloading you should wait until download finish
                     showLoadingAlert();
                 }

@@ -21,10 +21,9 @@ public class OpenVideo extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_open_video);
 
-        Bundle bundle = new Bundle();
-        // The empty Bundle is replaced at once. If the activity is started with no extras, this is
-        // null and getString throws NullPointerException.
-        bundle = getIntent().getExtras();
+        // If the activity is started with no extras, this is null and getString throws
+        // NullPointerException.
+        Bundle bundle = getIntent().getExtras();
         String key = bundle.getString("Key");
         playVideo(key);
     }

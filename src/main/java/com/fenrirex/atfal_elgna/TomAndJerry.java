@@ -209,8 +209,8 @@ public class TomAndJerry extends AppCompatActivity {
                 // shown. HomeSceen writes "0" when the app starts.
                 if(pref.getString("download_status", null).equals("0")){
                     showLoadingAlert();
-                    // The object is not kept or used after construction here.
-                    DownloadVideo dv = new DownloadVideo(videoName, getApplicationContext());
+                    // The object is not kept: constructing it starts the download.
+                    new DownloadVideo(videoName, getApplicationContext());
                 }else{// this file is currently downloading you should wait until download finish
                     showLoadingAlert();
                 }
